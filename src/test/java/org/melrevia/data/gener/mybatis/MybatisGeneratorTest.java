@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.tools.ToolProvider;
@@ -24,6 +25,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.melrevia.data.TestConfiguration;
+import org.melrevia.data.access.mybatis.CriteriaExample;
+import org.melrevia.data.access.mybatis.Limit;
+import org.melrevia.data.access.mybatis.Pageable;
 import org.melrevia.data.access.mybatis.repository.RepositoryTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -91,6 +95,14 @@ public class MybatisGeneratorTest {
         assertEquals(1, found.size());
         assertEquals(itemClass.getMethod("getId").invoke(item), itemClass.getMethod("getId").invoke(found.get(0)));
         assertEquals(Boolean.TRUE, itemClass.getMethod("isActive").invoke(found.get(0)));
+
+        CriteriaExample example = new CriteriaExample();
+        example.createCriteria().and("title").startWith("p").and("price").between(1, 2);
+        assertEquals(1, repository.selectPage(example, new Pageable(1, 10)).size());
+        assertEquals(1, repository.selectLimit(new HashMap<String, Object>(), new Limit(0, 1, "id")).size());
+        itemClass.getMethod("setTitle", String.class).invoke(item, "ink");
+        assertEquals(1, repository.update(item));
+        assertEquals(1, repository.delete(item));
     }
 
     @Test
