@@ -29,7 +29,7 @@ public class RedisCache {
      */
     @SuppressWarnings("unchecked")
     public <T> Optional<T> get(String key, Class<?> type) {
-        byte[] value = execute(redisCommandsFactoryBean, redisCommands -> redisCommands.get(toBytes(key)));
+        byte[] value = getBytes(key);
         return Optional.ofNullable(value).map(bytes -> (T) type.cast(serializer.deserialize(bytes)));
     }
 
@@ -41,7 +41,7 @@ public class RedisCache {
     }
 
     public String getString(String key) {
-        byte[] value = execute(redisCommandsFactoryBean, redisCommands -> redisCommands.get(toBytes(key)));
+        byte[] value = getBytes(key);
         return Objects.isNull(value) ? null : new String(value, StandardCharsets.UTF_8);
     }
 
@@ -68,6 +68,10 @@ public class RedisCache {
 
     public Long hdel(String key, String field) {
         return execute(redisCommandsFactoryBean, redisCommands -> redisCommands.hdel(toBytes(key), toBytes(field)));
+    }
+
+    private byte[] getBytes(String key) {
+        return execute(redisCommandsFactoryBean, redisCommands -> redisCommands.get(toBytes(key)));
     }
 
     private void setBytes(String key, byte[] value, int expireSeconds) {
