@@ -59,10 +59,14 @@ public class TestConfiguration {
     }
 
     /**
-     * An empty person table in the master database, and a JdbcTemplate on it.
+     * An empty person table in the master database, or in the one given, and a JdbcTemplate on it.
      */
     public static JdbcTemplate resetPersonTable() {
-        JdbcTemplate jdbcTemplate = new JdbcTemplate(database("test"));
+        return resetPersonTable(database("test"));
+    }
+
+    public static JdbcTemplate resetPersonTable(DataSource dataSource) {
+        JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
         jdbcTemplate.execute("CREATE TABLE IF NOT EXISTS person (id BIGINT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(64), age INT)");
         jdbcTemplate.execute("TRUNCATE TABLE person");
         return jdbcTemplate;
@@ -210,6 +214,15 @@ public class TestConfiguration {
         public ExecutorType saveBatch(List<Person> persons) {
             personRepository.saveBatch(persons);
             return ((SqlSessionTemplate) personRepository.getSqlSession()).getExecutorType();
+        }
+
+        /**
+         * Runs saveBatch through the proxy, then once more directly on this method's executor.
+         */
+        @ExecutorRouter
+        public ExecutorType saveBatchAfterNestedCall(List<Person> persons) {
+            context().getBean(TestService.class).saveBatch(persons);
+            return saveBatch(persons);
         }
     }
 }

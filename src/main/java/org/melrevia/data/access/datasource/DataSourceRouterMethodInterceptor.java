@@ -1,11 +1,14 @@
 package org.melrevia.data.access.datasource;
 
+import java.lang.reflect.Method;
 import java.util.Optional;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.aop.support.AopUtils;
+import org.springframework.core.annotation.AnnotationUtils;
 
 /**
  * the DataSourceRouterMethodInterceptor set corresponding datasource into context to determine lookup key. 
@@ -17,23 +20,31 @@ public final class DataSourceRouterMethodInterceptor implements MethodIntercepto
   
   @Override
   public Object invoke(MethodInvocation methodInvocation) throws Throwable {
+    final String outerLookupKey = DataSourceLookupKeyHolder.getLookupKey();
     try {
-      // Only the invoked method's annotation is read. Without it no key is set, and routing uses
-      // the default target.
-      final DataSourceRouter dataSourceRouter = 
-          methodInvocation.getMethod().getAnnotation(DataSourceRouter.class);
+      // The target class's method is read first, then its class. Without either no key is set,
+      // and routing uses the default target.
+      final Method method = AopUtils.getMostSpecificMethod(methodInvocation.getMethod(),
+          methodInvocation.getThis() == null ? null : AopUtils.getTargetClass(methodInvocation.getThis()));
+      final DataSourceRouter dataSourceRouter = Optional.ofNullable(
+          AnnotationUtils.findAnnotation(method, DataSourceRouter.class))
+          .orElse(AnnotationUtils.findAnnotation(method.getDeclaringClass(), DataSourceRouter.class));
       Optional.ofNullable(dataSourceRouter).ifPresent((o) -> {
         DataSourceLookupKeyHolder.setLookupKey(o.value());
         logger.info("Found annotation value of DataSourceRouter: {}", o.value());
       });
       return methodInvocation.proceed();
     } catch (Exception e) {
-      // Checked and runtime exceptions are both wrapped in RuntimeException. Errors pass through
-      // unwrapped.
-      throw new RuntimeException(e);
+      // Rethrown as it is, so callers still catch its own type. Errors pass through too.
+      throw e;
     } finally {
-      // Runs on every exit, so a pooled thread does not carry the key into its next task.
-      DataSourceLookupKeyHolder.clearLookupKey();
+      // A nested call gives the caller's key back. The outermost call clears it, so a pooled
+      // thread does not carry the key into its next task.
+      if (outerLookupKey == null) {
+        DataSourceLookupKeyHolder.clearLookupKey();
+      } else {
+        DataSourceLookupKeyHolder.setLookupKey(outerLookupKey);
+      }
     }
   }
 }

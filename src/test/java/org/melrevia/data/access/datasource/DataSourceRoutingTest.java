@@ -38,12 +38,12 @@ public class DataSourceRoutingTest {
     }
 
     @Test
-    public void lookupKeyIsClearedWhenTheMethodThrows() {
+    public void exceptionPassesUnwrappedAndTheKeyIsClearedWhenTheMethodThrows() {
         try {
             service.failOnSlave();
             fail("exception expected");
-        } catch (RuntimeException e) {
-            assertEquals("SLAVE", e.getCause().getMessage());
+        } catch (IllegalStateException e) {
+            assertEquals("SLAVE", e.getMessage());
         }
         assertNull(DataSourceLookupKeyHolder.getLookupKey());
     }

@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.sql.DataSource;
+
 import org.apache.ibatis.session.ExecutorType;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.melrevia.data.TestConfiguration.Person;
 import org.melrevia.data.TestConfiguration.PersonRepository;
 import org.melrevia.data.TestConfiguration.TestService;
 import org.melrevia.data.access.mybatis.repository.ExecutorContext;
+import org.mybatis.spring.SqlSessionFactoryBean;
+import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 public class RepositoryTemplateTest {
@@ -111,5 +115,25 @@ public class RepositoryTemplateTest {
         assertEquals(ExecutorType.BATCH, service.saveBatch(Arrays.asList(new Person("a", 1), new Person("b", 2))));
         assertNull(ExecutorContext.get());
         assertEquals(2, repository.selectCount());
+    }
+
+    @Test
+    public void nestedInterceptedCallLeavesTheOuterBatchExecutor() {
+        TestService service = context().getBean(TestService.class);
+        assertEquals(ExecutorType.BATCH, service.saveBatchAfterNestedCall(Arrays.asList(new Person("a", 1))));
+        assertNull(ExecutorContext.get());
+    }
+
+    @Test
+    public void repositoriesOnTwoSessionFactoriesUseTheirOwnDatabases() throws Exception {
+        DataSource slave = TestConfiguration.database("melrevia_slave1");
+        JdbcTemplate slaveJdbcTemplate = TestConfiguration.resetPersonTable(slave);
+        SqlSessionFactoryBean factoryBean = new SqlSessionFactoryBean();
+        factoryBean.setDataSource(slave);
+        factoryBean.setMapperLocations(new ClassPathResource("mapper/PersonMapper.xml"));
+        assertEquals(0, repository.selectCount());
+        new PersonRepository(factoryBean.getObject()).save(new Person("ann", 1));
+        assertEquals(0, repository.selectCount());
+        assertEquals(Integer.valueOf(1), slaveJdbcTemplate.queryForObject("SELECT COUNT(*) FROM person", Integer.class));
     }
 }

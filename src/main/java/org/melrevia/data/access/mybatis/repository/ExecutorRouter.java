@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 import org.apache.ibatis.session.ExecutorType;
 
 /**
- * TYPE is an allowed target, but the interceptor reads only the annotation on the method.
+ * On a type it applies to each of its intercepted methods; one on the method wins.
  */
 @Target({ElementType.METHOD, ElementType.TYPE})
 @Retention(RetentionPolicy.RUNTIME)

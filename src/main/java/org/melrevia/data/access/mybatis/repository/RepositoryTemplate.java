@@ -30,12 +30,11 @@ public class RepositoryTemplate<T> {
     protected static final Logger logger = LoggerFactory.getLogger(RepositoryTemplate.class);
 
     /**
-     * Static, so one template is shared by all subclasses and instances; the factory of whichever
-     * instance calls first is the one used.
+     * Each instance keeps its own templates, made on first use from its own factory.
      */
-    private static volatile SqlSession batchTemplate;
+    private volatile SqlSession batchTemplate;
 
-    private static volatile SqlSession reuseTemplate;
+    private volatile SqlSession reuseTemplate;
 
     private Class<T> typeClazz;
     private SqlSessionFactory sqlSessionFactory;
