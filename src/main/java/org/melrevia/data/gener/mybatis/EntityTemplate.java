@@ -68,12 +68,12 @@ public final class EntityTemplate implements Template {
             File file = new File(TextUtils.concat(new String[]{configuration.getEntityPath(), File.separator,
                     metaObject.getClassName(), ".java"}));
             logger.info("Generate domain class [ {} ]", metaObject.getClassName());
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
-            // The same template is merged a second time, now with serialVersionUID set, and
-            // written as UTF-8.
-            template.merge(velocityContext, writer);
-            writer.flush();
-            writer.close();
+            try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+                // The same template is merged a second time, now with serialVersionUID set, and
+                // written as UTF-8.
+                template.merge(velocityContext, writer);
+                writer.flush();
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -115,13 +115,14 @@ public final class EntityTemplate implements Template {
 
             // The loader delegates to its parent first, so a class with the same name already on
             // the application classpath would be loaded instead.
-            URLClassLoader classLoader = URLClassLoader.newInstance(new URL[]{new File(buildPath).toURI().toURL()});
-            // Passing true runs the class's static initializers.
-            Class<?> fileClass = Class.forName(fullName, true, classLoader);
+            try (URLClassLoader classLoader = URLClassLoader.newInstance(new URL[]{new File(buildPath).toURI().toURL()})) {
+                // Passing true runs the class's static initializers.
+                Class<?> fileClass = Class.forName(fullName, true, classLoader);
 
-            // lookup returns null for a class that is not Serializable, which ends in the -1
-            // fallback.
-            return ObjectStreamClass.lookup(fileClass).getSerialVersionUID();
+                // lookup returns null for a class that is not Serializable, which ends in the -1
+                // fallback.
+                return ObjectStreamClass.lookup(fileClass).getSerialVersionUID();
+            }
         } catch (Exception e) {
             // Every failure is swallowed here so that rendering can go on.
             logger.error("Get serialVersionUID failed", e);

@@ -77,9 +77,8 @@ public final class MetaObject {
     private String handleColumnName(String columnName) {
         // 如果是 is_ 前缀，则去掉该前缀，否则直接返回列名
         if (StringUtils.startsWithIgnoreCase(columnName, START_WITH_IS_PREFIX)) {
-            // replaceFirst treats the prefix as a regex. "is_" contains no metacharacters, so it
-            // matches literally.
-            columnName = columnName.replaceFirst(START_WITH_IS_PREFIX, "");
+            // The prefix is cut by its length, so IS_ACTIVE loses it as is_active does.
+            columnName = columnName.substring(START_WITH_IS_PREFIX.length());
         }
 
         return columnName;

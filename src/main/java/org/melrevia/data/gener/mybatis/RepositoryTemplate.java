@@ -54,10 +54,10 @@ public final class RepositoryTemplate implements Template {
                 File file = new File(TextUtils.concat(new String[]{configuration.getRepositoryPath(), File.separator,
                         metaObject.getClassName(), "Repository.java"}));
                 logger.info("Generate repository for entity class [ {} ]", metaObject.getClassName());
-                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
-                template.merge(velocityContext, writer);
-                writer.flush();
-                writer.close();
+                try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+                    template.merge(velocityContext, writer);
+                    writer.flush();
+                }
             } else {
                 logger.info("属性 coverRepository 不为 true，不重新生成 RepositoryTemplate 类");
             }

@@ -43,7 +43,7 @@ public class MybatisGeneratorTest {
         root = folder.getRoot();
         new JdbcTemplate(TestConfiguration.database("test")).execute("CREATE OR REPLACE TABLE gen_item ("
                 + "id BIGINT AUTO_INCREMENT PRIMARY KEY COMMENT '主键', title VARCHAR(64) COMMENT '标题', "
-                + "is_active TINYINT(1) COMMENT '是否启用', qty INT, price DECIMAL(10,2), created_at DATETIME)");
+                + "is_active TINYINT(1) COMMENT '是否启用', qty INT, price DECIMAL(10,2), created_at DATETIME, IS_SHIPPED TINYINT(1))");
     }
 
     private void generate(String... more) {
@@ -64,6 +64,7 @@ public class MybatisGeneratorTest {
         assertTrue(entity.contains("private static final long serialVersionUID = "));
         assertFalse(entity.contains("serialVersionUID = -1L"));
         assertTrue(entity.contains("public Boolean isActive()"));
+        assertTrue(entity.contains("public Boolean isShipped()"));
 
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", root.getPath(), "-cp", classPath,
