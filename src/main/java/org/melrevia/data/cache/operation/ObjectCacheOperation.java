@@ -43,12 +43,18 @@ public class ObjectCacheOperation {
 
     /**
      * Returns the cached value if present, else the supplier's value, writing it only when refresh
-     * is true. A null supplier result or null object, or any exception including one from the
-     * supplier, logs and returns null.
+     * is true. A failed cache read counts as a miss, and a failed write still returns the value. A
+     * null supplier result or null object, or an exception from the supplier, logs and returns
+     * null.
      */
     public <T extends Serializable> T orElseGet(Supplier<CacheSupplier<T>> other) {
         try {
-            Optional<T> object = redisCache.get(key, typeClazz);
+            Optional<T> object = Optional.empty();
+            try {
+                object = redisCache.get(key, typeClazz);
+            } catch (Exception e) {
+                logger.error("缓存异常", e);
+            }
             if (object.isPresent()) {
                 logger.info("从缓存获取对象成功，键：{}，值：{}", key, JsonUtils.getJson(object));
                 return object.get();
@@ -58,10 +64,12 @@ public class ObjectCacheOperation {
             if (Objects.nonNull(t) && Objects.nonNull(t.getObject())) {
                 // 写入缓存后返回
                 if (t.isRefresh()) {
-                    // If this write throws, the catch below runs and null is returned even though
-                    // the supplier produced a value.
-                    redisCache.set(key, t.getObject(), t.getExpireSeconds());
-                    logger.info("缓存对象成功，键：{}，值：{}，过期秒数：{}", key, JsonUtils.getJson(t.getObject()), t.getExpireSeconds());
+                    try {
+                        redisCache.set(key, t.getObject(), t.getExpireSeconds());
+                        logger.info("缓存对象成功，键：{}，值：{}，过期秒数：{}", key, JsonUtils.getJson(t.getObject()), t.getExpireSeconds());
+                    } catch (Exception e) {
+                        logger.error("缓存异常", e);
+                    }
                     return t.getObject();
                 }
                 // 不需要刷新缓存直接返回

@@ -39,12 +39,17 @@ public class StringCacheOperation {
 
     /**
      * A blank cached value counts as a miss and calls the supplier again. A blank supplier result
-     * is never cached. Failures and misses return "" rather than null, so callers need no null
-     * check.
+     * is never cached. A failed cache read counts as a miss, and a failed write still returns the
+     * value. Other failures and misses return "" rather than null, so callers need no null check.
      */
     public String orElseGet(Supplier<CacheSupplier<String>> other) {
         try {
-            String value = redisCache.getString(key);
+            String value = null;
+            try {
+                value = redisCache.getString(key);
+            } catch (Exception e) {
+                logger.error("缓存异常", e);
+            }
             if (StringUtils.isNotBlank(value)) {
                 logger.info("从缓存获取字符串成功，键：{}，值：{}", key, toLimitString(value));
                 return value;
@@ -54,9 +59,12 @@ public class StringCacheOperation {
             if (Objects.nonNull(t) && StringUtils.isNotBlank(t.getObject())) {
                 // 写入缓存后返回
                 if (t.isRefresh()) {
-                    // If this write throws, the value is dropped and "" is returned.
-                    redisCache.setString(key, t.getObject(), t.getExpireSeconds());
-                    logger.info("缓存字符串成功，键：{}，值：{}，过期秒数：{}", key, toLimitString(t.getObject()), t.getExpireSeconds());
+                    try {
+                        redisCache.setString(key, t.getObject(), t.getExpireSeconds());
+                        logger.info("缓存字符串成功，键：{}，值：{}，过期秒数：{}", key, toLimitString(t.getObject()), t.getExpireSeconds());
+                    } catch (Exception e) {
+                        logger.error("缓存异常", e);
+                    }
                     return t.getObject();
                 }
                 // 不需要刷新缓存直接返回

@@ -16,10 +16,14 @@ import org.melrevia.data.TestConfiguration;
 import org.melrevia.data.TestConfiguration.CachedPerson;
 import org.melrevia.data.TestConfiguration.Person;
 import org.melrevia.data.TestConfiguration.PersonRepository;
+import org.melrevia.data.cache.ServerConfig;
 import org.melrevia.data.cache.operation.CacheSupplier;
 import org.melrevia.data.cache.operation.ObjectCacheOperation;
 import org.melrevia.data.cache.operation.StringCacheOperation;
+import org.melrevia.data.serialization.FSTSerializer;
 import org.springframework.jdbc.core.JdbcTemplate;
+
+import redis.clients.jedis.JedisPoolConfig;
 
 public class RedisCacheTest {
 
@@ -92,6 +96,17 @@ public class RedisCacheTest {
         assertEquals("v", operation.orElseGet(() -> {
             throw new AssertionError("the supplier runs only on a miss");
         }));
+    }
+
+    @Test
+    public void unreachableCacheStillHandsBackTheSuppliersValue() {
+        ServerConfig serverConfig = new ServerConfig();
+        serverConfig.setHost("127.0.0.1");
+        serverConfig.setPort(1);
+        RedisCache down = new RedisCache(new RedisPoolCommandsFactoryBean(new JedisPoolConfig(), serverConfig), new FSTSerializer());
+        assertEquals("ann", new ObjectCacheOperation(down).key("melrevia:cache:down", Person.class)
+                .orElseGet(() -> new CacheSupplier<>(new Person("ann", 3), 60)).getName());
+        assertEquals("v", new StringCacheOperation(down).key("melrevia:cache:down").orElseGet(() -> new CacheSupplier<>("v", 60)));
     }
 
     @Test
