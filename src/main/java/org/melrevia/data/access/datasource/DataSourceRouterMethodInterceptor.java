@@ -34,9 +34,6 @@ public final class DataSourceRouterMethodInterceptor implements MethodIntercepto
         logger.info("Found annotation value of DataSourceRouter: {}", o.value());
       });
       return methodInvocation.proceed();
-    } catch (Exception e) {
-      // Rethrown as it is, so callers still catch its own type. Errors pass through too.
-      throw e;
     } finally {
       // A nested call gives the caller's key back. The outermost call clears it, so a pooled
       // thread does not carry the key into its next task.

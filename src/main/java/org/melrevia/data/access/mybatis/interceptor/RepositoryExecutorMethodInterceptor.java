@@ -30,9 +30,6 @@ public class RepositoryExecutorMethodInterceptor implements MethodInterceptor {
                 logger.info("Found annotation value of ExecutorRouter: {}", o.value());
             });
             return methodInvocation.proceed();
-        } catch (Exception e) {
-            // Rethrown as it is, so callers still catch its own type. Errors pass through too.
-            throw e;
         } finally {
             // A nested call gives the caller's type back. The outermost call clears it, so a
             // pooled thread never carries the type into a later call.
