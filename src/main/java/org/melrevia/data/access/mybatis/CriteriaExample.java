@@ -51,7 +51,6 @@ public class CriteriaExample {
     }
 
     private Criteria createCriteriaInternal() {
-        Criteria criteria = new Criteria();
-        return criteria;
+        return new Criteria();
     }
 }
