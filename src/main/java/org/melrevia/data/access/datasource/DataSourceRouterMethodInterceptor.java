@@ -28,7 +28,7 @@ public final class DataSourceRouterMethodInterceptor implements MethodIntercepto
           methodInvocation.getThis() == null ? null : AopUtils.getTargetClass(methodInvocation.getThis()));
       final DataSourceRouter dataSourceRouter = Optional.ofNullable(
           AnnotationUtils.findAnnotation(method, DataSourceRouter.class))
-          .orElse(AnnotationUtils.findAnnotation(method.getDeclaringClass(), DataSourceRouter.class));
+          .orElseGet(() -> AnnotationUtils.findAnnotation(method.getDeclaringClass(), DataSourceRouter.class));
       Optional.ofNullable(dataSourceRouter).ifPresent((o) -> {
         DataSourceLookupKeyHolder.setLookupKey(o.value());
         logger.info("Found annotation value of DataSourceRouter: {}", o.value());

@@ -24,7 +24,7 @@ public class RepositoryExecutorMethodInterceptor implements MethodInterceptor {
             Method method = AopUtils.getMostSpecificMethod(methodInvocation.getMethod(),
                     methodInvocation.getThis() == null ? null : AopUtils.getTargetClass(methodInvocation.getThis()));
             ExecutorRouter executorRouter = Optional.ofNullable(AnnotationUtils.findAnnotation(method, ExecutorRouter.class))
-                    .orElse(AnnotationUtils.findAnnotation(method.getDeclaringClass(), ExecutorRouter.class));
+                    .orElseGet(() -> AnnotationUtils.findAnnotation(method.getDeclaringClass(), ExecutorRouter.class));
             Optional.ofNullable(executorRouter).ifPresent(o -> {
                 ExecutorContext.setExecutor(o.value());
                 logger.info("Found annotation value of ExecutorRouter: {}", o.value());
